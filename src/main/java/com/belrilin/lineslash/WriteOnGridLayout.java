@@ -162,6 +162,7 @@ public class WriteOnGridLayout extends GridLayout{
 					//Jump past this cell, moving along the slope
 					curry = curry + ((currx + t.getWidth()) - currx) * slope;
 					currx = currx + t.getWidth();
+					break;
 				}
 			}
 			//Advance one pixel along the slope
