@@ -209,7 +209,6 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				boolean draw = false;
 				Player winner;
-				Player currentPlayer = player1;
 				TextView turn = (TextView) findViewById(R.id.turn);
 					//Total number of cells on the grid, used to detect the end of the game
 					int numLines = myGrid.getChildCount();
@@ -293,7 +292,7 @@ public boolean validPlay(){
 			while (entries.hasNext()) {
 				
 				//Convert the second character to an integer
-				columnNumbers[i] = Integer.parseInt(new StringBuilder().append(entries.next().charAt(1)).toString());
+				columnNumbers[i] = Integer.parseInt(String.valueOf(entries.next().charAt(1)));
 				i++;
 			}
 

@@ -173,8 +173,8 @@ public class WriteOnGridLayout extends GridLayout{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result;
-		float xPos = (float) event.getX();
-		float yPos = (float) event.getY();
+		float xPos = event.getX();
+		float yPos = event.getY();
 		switch(event.getAction()){
 		
 		case MotionEvent.ACTION_DOWN:
