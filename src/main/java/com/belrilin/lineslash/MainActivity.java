@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
 		confirm.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				boolean draw = false;
+				boolean gameOver = false;
 				Player winner;
 				TextView turn = (TextView) findViewById(R.id.turn);
 					//Total number of cells on the grid, used to detect the end of the game
@@ -226,20 +226,20 @@ public class MainActivity extends Activity {
 						}
 						
 						//Keep track of Player turns
-						int index = myGrid.played.size()-numLinesPlayed;
-						// index counts cells newly confirmed by this click. For example, if played
-						// grows from 5 to 8, index is 3; at 0 the turn does not pass.
+						int numNewLinesPlayed = myGrid.played.size()-numLinesPlayed;
+						// Cells newly confirmed by this click. For example, if played grows from 5 to 8, this
+						// is 3; at 0 the turn does not pass.
 						numLinesPlayed = myGrid.played.size();
 						
 						// The game ends once every cell on the grid has been played.
 						if(numLinesPlayed == numLines){
-							draw = true;
+							gameOver = true;
 						}
 						
 						
 						// The turn has not been toggled yet, so the winner is the player who did
 						// not take the last cell.
-						if(draw){
+						if(gameOver){
 							((Button) v).setClickable(false);
 							undo.setClickable(false);
 							//Set the turn textview
@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
 						}
 						
 						
-						else if(index > 0){
+						else if(numNewLinesPlayed > 0){
 						
 							myGrid.togglePlayer();
 							turn.setText("Player "+myGrid.getCurrentPlayer().getPlayerNumber()+"'s Turn");
@@ -285,8 +285,8 @@ public boolean validPlay(){
 			// Each key is a tag read as a row character followed by a single column digit; a key
 			// shorter than two characters, or with a non-digit second character, throws.
 			columnNumbers = new int[myGrid.current.size()];
-			Collection<String> currentValues = myGrid.current.keySet();
-			Iterator<String> entries = currentValues.iterator();
+			Collection<String> currentKeys = myGrid.current.keySet();
+			Iterator<String> entries = currentKeys.iterator();
 			final Button undo = (Button) findViewById(R.id.undo);
 			
 			while (entries.hasNext()) {
